@@ -133,6 +133,7 @@ DOMParser parser;
                                 if (this.tempX.size()>0){
                                       this.addCoordElement();
                                 }
+                                c='L';
                                 break;}
 
                           default:

@@ -70,7 +70,7 @@ j=0;
         catch (Exception e) {
               e.printStackTrace();
 
-              System.exit(0);
+              System.exit(1);
               return ;
         }
         if (recNo.datatype(new Rexx('W')).OpNot(null)) {

@@ -94,5 +94,10 @@ class RulesTest{
         assertEquals(2, parse.getCoordCnt());
         assertArrayEquals(new Short[]{1, 3}, parse.getCoordX(0));
         assertArrayEquals(new Short[]{20, 40}, parse.getCoordY(1));
+        Path implicit = Files.writeString(dir.resolve("implicit.svg"),
+            "<svg><title>decrio EMemo: P12 0000ABCD</title><path d=\"M 1,2 3,4 M10,20 30,40\"/></svg>");
+        parse = new SVGParse(implicit.toString());
+        assertEquals(2, parse.getCoordCnt());
+        assertArrayEquals(new Short[]{1, 3}, parse.getCoordX(0));
     }
 }
