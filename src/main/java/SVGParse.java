@@ -6,7 +6,6 @@ import java.util.Vector;
 import netrexx.lang.Rexx;
 import netrexx.lang.RexxParse;
 
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -37,9 +36,9 @@ public class SVGParse{
    protected Vector tempX = new Vector();
    protected Vector tempY = new Vector();
    // "0123456789.+-": characters that may start a number
-   protected static final Rexx beginNStr = ZERO.sequence(new Rexx((byte) 9)).OpCc(null, SIGN_AND_POINT);
+   protected static final Rexx NUMBER_START_CHARS = ZERO.sequence(new Rexx((byte) 9)).OpCc(null, SIGN_AND_POINT);
    // "0123456789.eE": characters that may continue a number
-   protected static final Rexx NStr = ZERO.sequence(new Rexx((byte) 9)).OpCc(null, EXPONENT_MARKS);
+   protected static final Rexx NUMBER_CHARS = ZERO.sequence(new Rexx((byte) 9)).OpCc(null, EXPONENT_MARKS);
 
    public  short getPageNumber(){
 return pageNumber;
@@ -70,7 +69,7 @@ DOMParser parser;
             return new InputSource(new StringReader(""));
          }
       });
-      ((XMLParser)(parser)).parse(fileName);
+      parser.parse(fileName);
       this.traverse(parser.getDocument());
       return ;
 }
@@ -90,8 +89,6 @@ DOMParser parser;
       this.tempY.removeAllElements();
       this.coordX.addElement(sX);
       this.coordY.addElement(sY);
-      sX = null;
-      sY = null;
       return ;
 }
 
@@ -99,11 +96,11 @@ DOMParser parser;
     * Reads the point pairs of the "d" attribute of a path element; each 'M' command starts a new stroke.
     * @param path the path element
     */
-   public  void parsePathElement(org.w3c.dom.Node path){
+   public  void parsePathElement(Node path){
       String spec_d;
       StringTokenizer st;
-      java.lang.String xPoint;
-      java.lang.String yPoint;
+      String xPoint;
+      String yPoint;
       char c = '\u0000';
       int len;
       int i;
@@ -114,7 +111,7 @@ DOMParser parser;
             return;
       }
       for (i=0,len= attributes.getLength();len>0;len--,i++){
-            if (!Rexx.toRexx(attributes.item(i).getNodeName()).OpNotEq(null, D_ATTR)){
+            if (Rexx.toRexx(attributes.item(i).getNodeName()).OpEq(null, D_ATTR)){
                   spec_d=attributes.item(i).getNodeValue();
                   st=new StringTokenizer(spec_d," \t\r\n,");
                   while(st.hasMoreTokens()){
@@ -122,9 +119,7 @@ DOMParser parser;
                         if (new Rexx(xPoint.charAt(0)).datatype(new Rexx('M')).toboolean()) {
                               c=xPoint.charAt(0);
                               xPoint=xPoint.substring(1);
-                              if (!Rexx.toRexx(xPoint).OpEq(null, EMPTY)){
-                              }
-                              else{
+                              if (Rexx.toRexx(xPoint).OpEq(null, EMPTY)){
                                     xPoint=st.nextToken();
                               }
                         }
@@ -154,7 +149,7 @@ DOMParser parser;
     * Walks the DOM tree, reading page number and memo UID from the title and points from path elements.
     * @param node the node to start from
     */
-   public  void traverse(org.w3c.dom.Node node){
+   public  void traverse(Node node){
       NodeList nl;
       int len;
       int i;

@@ -40,7 +40,6 @@ public class Rexx{
     }
 
     public boolean OpEq(Object set, Rexx other){ return compare(other) == 0; }
-    public boolean OpNotEq(Object set, Rexx other){ return compare(other) != 0; }
     public boolean OpLt(Object set, Rexx other){ return compare(other) < 0; }
     public boolean OpGt(Object set, Rexx other){ return compare(other) > 0; }
     public boolean OpGtEq(Object set, Rexx other){ return compare(other) >= 0; }
