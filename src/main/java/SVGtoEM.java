@@ -21,7 +21,7 @@ public class SVGtoEM{
 Rexx svgFname;
 Rexx pdbFname;
 Rexx recNo;
-SVGParse rawBuf;
+SVGParse svgBuf;
 PalmPDB pdbBuf;
 int pdbRecordCnt;
 short pageNumber;
@@ -33,7 +33,6 @@ ByteArrayOutputStream bao;
 int i;
 int j;
 
-      try{
 {Rexx[] parse_val=new Rexx[3];
 
 RexxParse.parse(new Rexx(args),PARSE_TEMPLATE,parse_val);
@@ -61,9 +60,9 @@ j=0;
               pdbFname=Rexx.toRexx("EMInk-EM10.pdb");
         }
         try {
-              rawBuf=new SVGParse(Rexx.toString(svgFname));
-              pageNumber=rawBuf.getPageNumber();
-              memoUid=rawBuf.getMemoUid();
+              svgBuf=new SVGParse(Rexx.toString(svgFname));
+              pageNumber=svgBuf.getPageNumber();
+              memoUid=svgBuf.getMemoUid();
               pdbBuf=new PalmPDB(Rexx.toString(pdbFname));
               pdbRecordCnt=pdbBuf.recordCnt()-1;
         }
@@ -86,16 +85,15 @@ j=0;
         }
 
         try {
-for(;;){
-if (!(recNo.datatype(new Rexx('W')).OpNot(null) | recNo.OpLt(null, ZERO) | recNo.OpGtEq(null, new Rexx(pdbRecordCnt)))) break;
+while (recNo.datatype(new Rexx('W')).OpNot(null) | recNo.OpLt(null, ZERO) | recNo.OpGtEq(null, new Rexx(pdbRecordCnt))) {
 
                     System.err.println();
-                    System.err.println(new StringBuffer(String.valueOf(String.valueOf(pdbRecordCnt))).append(" ").append("レコードの手書きメモがあります。").toString());
+                    System.err.println(pdbRecordCnt + " " + "レコードの手書きメモがあります。");
                     for ( i=0, j=pdbRecordCnt;j>0;j--,i++) {
                           recordByte=((byte[])pdbBuf.records.elementAt(i));
-                          System.err.println(new StringBuffer(String.valueOf(String.valueOf(i))).append(": ").append(recordByte.length).append(" ").append("Bytes").toString());
+                          System.err.println(i + ": " + recordByte.length + " Bytes");
                     }
-                    System.err.print(new StringBuffer("[0-").append(pdbRecordCnt-1).append("]: ").append("書替えるのはどれ？").append(" ").toString());
+                    System.err.print("[0-" + (pdbRecordCnt-1) + "]: " + "書替えるのはどれ？" + " ");
                     recNo=RexxIO.Ask();
                     if (recNo.OpEq(null, EMPTY)) {
                           System.exit(0);
@@ -108,30 +106,21 @@ if (!(recNo.datatype(new Rexx('W')).OpNot(null) | recNo.OpLt(null, ZERO) | recNo
         finally{
               recordByte=((byte[])pdbBuf.records.elementAt(recNo.toint()));
               memoRecord=new EMemoRecord(new DataInputStream(new ByteArrayInputStream(recordByte)));
-              RexxIO.Say(Rexx.toRexx(new StringBuffer("PageNo.=").append(memoRecord.page).append(", UID=").toString()).OpCc(null, new Rexx(memoRecord.uid).d2x()));
+              RexxIO.Say(Rexx.toRexx("PageNo.=" + memoRecord.page + ", UID=").OpCc(null, new Rexx(memoRecord.uid).d2x()));
         }
         memoOutputRecord=new EMemoRecord(memoRecord.page, memoRecord.uid);
-        for ( i=0, j=rawBuf.getCoordCnt();j>0;j--,i++) {
-              memoOutputRecord.addElement(rawBuf.getCoordX(i), rawBuf.getCoordY(i));
+        for ( i=0, j=svgBuf.getCoordCnt();j>0;j--,i++) {
+              memoOutputRecord.addElement(svgBuf.getCoordX(i), svgBuf.getCoordY(i));
         }
         bao=new ByteArrayOutputStream();
         memoOutputRecord.writeEMemo(new DataOutputStream(bao));
         pdbBuf.records.setElementAt(bao.toByteArray(), recNo.toint());
         pdbBuf.writePDB(Rexx.toString(pdbFname));
         RexxIO.Say(Rexx.toRexx("レコード ").OpCc(null, recNo).OpCc(null, OPEN_PAREN).OpCc(null, new Rexx(recordByte.length)).OpCc(null, CLOSE_TEXT).OpCc(null, new Rexx(bao.size())).OpCc(null, Rexx.toRexx(" Byteのデータで置き換えました。")));
-      }
-      catch (java.lang.Throwable thrown){
-            throw rethrowUnchecked(thrown);
-      }
       return ;
 }
 
    private SVGtoEM(){
       return;
-}
-
-   // Rethrows any throwable without declaring it
-   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-      throw (T) thrown;
 }
 }
