@@ -53,7 +53,7 @@ public class PalmPDB{
     // read a whole database file into header, info blocks and records
     public void readPDB(String infn) throws FileNotFoundException,IOException {
 	DataInputStream in=null; // file
-	int i, j, attr=0, listnum=0, listsize=0, list1st=0;
+	int i, j, attr=0, listnum=0, sort_info_offset=0, app_info_offset=0;
 
 	 try{
 	    in = new DataInputStream(new FileInputStream(infn));
@@ -68,7 +68,7 @@ public class PalmPDB{
 	    // record count at 76.
 	    attr=in.readShort();         // attributes
 	    in.skipBytes(18);
-	    list1st=in.readInt(); listsize=in.readInt();  // app_info offset list1st / sort_info offset listsize
+	    app_info_offset=in.readInt(); sort_info_offset=in.readInt();  // header offsets of the info blocks
 	    in.skipBytes(16);
 	    listnum =in.readUnsignedShort();         // number of records
 
@@ -95,10 +95,10 @@ public class PalmPDB{
 	    // Info blocks are cut backwards from the first record offset: sort_info ends where records
 	    // start and app_info ends where sort_info starts, so app_info is expected to come first.
 	    j=offset[0];  // end of the info blocks
-	    if(listsize > 0){ sort_info = new byte[j-listsize];
-	                      System.arraycopy(temp,listsize,sort_info,0,sort_info.length); j=listsize;}
-	    if(list1st > 0){  app_info = new byte[j-list1st];
-	                      System.arraycopy(temp,list1st,app_info,0,app_info.length);}
+	    if(sort_info_offset > 0){ sort_info = new byte[j-sort_info_offset];
+	                      System.arraycopy(temp,sort_info_offset,sort_info,0,sort_info.length); j=sort_info_offset;}
+	    if(app_info_offset > 0){  app_info = new byte[j-app_info_offset];
+	                      System.arraycopy(temp,app_info_offset,app_info,0,app_info.length);}
 	    // data area
 	    for( i=listnum; i > 0 ; i--){
 		// listnum - i counts up from 0, so record n spans offset[n] to offset[n+1].
