@@ -24,26 +24,26 @@ public class EMtoSVG{
         int x,y;
         
         Rexx argstr=new Rexx(argsString); // convert to Rexx
-        Rexx fy, nt; {Rexx[] parsed=new Rexx[2];RexxParse.parse(argstr,PARSE_TEMPLATE,parsed);fy=parsed[0];nt=parsed[1];}
+        Rexx pdbFname, recNo; {Rexx[] parsed=new Rexx[2];RexxParse.parse(argstr,PARSE_TEMPLATE,parsed);pdbFname=parsed[0];recNo=parsed[1];}
         // A single numeric argument is taken as the record index, so the file falls back to the
         // default name.
-        if( fy.datatype(new Rexx('W')).toboolean() ){        // a lone number is the record index
-            nt=fy;
-            fy=Rexx.toRexx("");}
-        if(fy.OpEq(null,EMPTY)) fy=Rexx.toRexx("EMInk-EM10.pdb"); // default
+        if( pdbFname.datatype(new Rexx('W')).toboolean() ){        // a lone number is the record index
+            recNo=pdbFname;
+            pdbFname=Rexx.toRexx("");}
+        if(pdbFname.OpEq(null,EMPTY)) pdbFname=Rexx.toRexx("EMInk-EM10.pdb"); // default
 
-        PalmPDB pdb=new PalmPDB(fy.toString());        
+        PalmPDB pdb=new PalmPDB(pdbFname.toString());        
         _x = pdb.recordCnt() - 1;
-        // The prompt repeats until nt is a whole number from 0 up to _x - 1, that is, recordCnt()
+        // The prompt repeats until recNo is a whole number from 0 up to _x - 1, that is, recordCnt()
         // - 2.
-        while( (nt.datatype(new Rexx('W'))).OpNot(null) | nt.OpLt(null,ZERO) | nt.OpGtEq(null,new Rexx(_x))){
+        while( (recNo.datatype(new Rexx('W'))).OpNot(null) | recNo.OpLt(null,ZERO) | recNo.OpGtEq(null,new Rexx(_x))){
             System.err.println();
             System.err.println(_x + " レコードの手書きメモがあります。");
             System.err.print("[0-" + (_x -1) + "]: ");
-            nt=RexxIO.Ask();
+            recNo=RexxIO.Ask();
         }
         
-        EMemoRecord em=new EMemoRecord(new DataInputStream( new ByteArrayInputStream( (byte[])pdb.records.elementAt( nt.toint() ))));
+        EMemoRecord em=new EMemoRecord(new DataInputStream( new ByteArrayInputStream( (byte[])pdb.records.elementAt( recNo.toint() ))));
 
         RexxIO.Say("<?xml version = \"1.0\" standalone = \"no\"?>");
         RexxIO.Say("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 20001102//EN\"");

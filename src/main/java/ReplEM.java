@@ -26,26 +26,26 @@ public class ReplEM{
         Rexx x1;
         
         Rexx argstr=new Rexx(argsString); // convert to Rexx
-        Rexx fy, nt; {Rexx[] parsed=new Rexx[2];RexxParse.parse(argstr,PARSE_TEMPLATE,parsed);fy=parsed[0];nt=parsed[1];}
+        Rexx pdbFname, recNo; {Rexx[] parsed=new Rexx[2];RexxParse.parse(argstr,PARSE_TEMPLATE,parsed);pdbFname=parsed[0];recNo=parsed[1];}
         // Unlike EMtoSVG, the first word is always the file name, even when it is a number.
-        if(fy.OpEq(null,EMPTY)) fy=Rexx.toRexx("EMInk-EM10.pdb"); // default
+        if(pdbFname.OpEq(null,EMPTY)) pdbFname=Rexx.toRexx("EMInk-EM10.pdb"); // default
 
-        PalmPDB pdb=new PalmPDB(fy.toString());        
+        PalmPDB pdb=new PalmPDB(pdbFname.toString());        
         UX = pdb.recordCnt() - 1;
         // Accepts only 0 up to UX - 1; an empty answer ends the program with the file unchanged.
-        while( (nt.datatype(new Rexx('W'))).OpNot(null) | nt.OpLt(null,ZERO) | nt.OpGtEq(null,new Rexx(UX))){
+        while( (recNo.datatype(new Rexx('W'))).OpNot(null) | recNo.OpLt(null,ZERO) | recNo.OpGtEq(null,new Rexx(UX))){
             System.err.println();
             System.err.println( UX + " " + "レコードの手書きメモがあります。");
             // list the records; UX ends at its former value
             for( US= UX, UX=0; US > 0 ; US--,UX++){ byte[] temp=(byte[])pdb.records.elementAt(UX); System.err.println(UX + ": " + temp.length + " Bytes"); }
             System.err.print("[0-" + (UX-1) + "]: 書替えるのはどれ？");
             
-            nt=RexxIO.Ask();
-            if(nt.OpEq(null,EMPTY)){ System.exit(0); return; }
+            recNo=RexxIO.Ask();
+            if(recNo.OpEq(null,EMPTY)){ System.exit(0); return; }
         }
         
         // orig is kept for its length, which the closing message reports.
-        byte[] orig=(byte[])pdb.records.elementAt( nt.toint() );
+        byte[] orig=(byte[])pdb.records.elementAt( recNo.toint() );
         EMemoRecord em=new EMemoRecord(new DataInputStream( new ByteArrayInputStream( orig )));
 
         // replacement record with the same page and uid
@@ -80,12 +80,12 @@ public class ReplEM{
 
         // Only the chosen record changes; the other records, the header and the info blocks are
         // written back as read, with offsets recomputed for the new size.
-        pdb.records.setElementAt(out.toByteArray(), nt.toint()); // replace the chosen record
+        pdb.records.setElementAt(out.toByteArray(), recNo.toint()); // replace the chosen record
         // Overwrites the input file.
-        pdb.writePDB(fy.toString());
+        pdb.writePDB(pdbFname.toString());
 
         RexxIO.Say(Rexx.toRexx("レコード ")                // result
-                      .OpCc(null,nt)
+                      .OpCc(null,recNo)
                       .OpCc(null,OPEN_PAREN)
             
                       .OpCc(null,(new Rexx(orig.length)))
