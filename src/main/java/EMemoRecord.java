@@ -57,7 +57,7 @@ public class EMemoRecord{     // Decrio EMemo record
 	if(UC != 0xf0)
 	    throw new Exception("First(0xf0)->" + UC); // first 1byte
 
-	page= (short)(ds.readShort()); // signed short-> 2byte
+	page= ds.readShort(); // signed short-> 2byte
 	uid = ds.readInt();            // signed int  -> 4byte
 
 	while((UC=ds.readUnsignedByte()) == 0xa1){
@@ -97,7 +97,7 @@ public class EMemoRecord{     // Decrio EMemo record
 	ds.writeShort(this.page);        // 2byte
 	ds.writeInt(this.uid);           // 4byte
 
-	for( startlen=getStartPosCnt().OpPlus(null).toint(), UX=0; startlen > 0; startlen--, UX++ ){
+	for( startlen=getStartPosCnt().toint(), UX=0; startlen > 0; startlen--, UX++ ){
 	    ds.writeByte(0xa1);          // stroke marker
 	    nxlen = this.getNextPosCnt(UX).toint();
 	    ds.writeShort(nxlen + 1);    // count includes the start point

@@ -19,7 +19,7 @@ public class EMtoSVG{
 
     public static void main(String[] argsString) throws FileNotFoundException,IOException,Exception {
 
-        int i1,i2,i3,usj,usi;  // primitive data
+        int i1,i2,i3;  // primitive data
         int _x; 
         int x,y;
         
@@ -57,7 +57,7 @@ public class EMtoSVG{
              (new Rexx(em.uid)).d2x().right(new Rexx((byte)8),new Rexx((byte)0)) ).OpCc(null, TITLE_END));
 
         RexxIO.Say("<g style=\"fill:none; stroke:black; stroke-width:5\">");
-        for( _x =em.getStartPosCnt().OpPlus(null).toint(), i1=0; _x > 0 ; _x--, i1++){
+        for( _x =em.getStartPosCnt().toint(), i1=0; _x > 0 ; _x--, i1++){
             
             x=em.getStartPosX(i1); y=em.getStartPosY(i1);
             RexxIO.Say("  <path d=\"M " + x + "," + y + " " + '\0');
@@ -65,10 +65,10 @@ public class EMtoSVG{
             byte[] ux=em.getNextPosX(i1);
             byte[] uy=em.getNextPosY(i1);
             i2=0;
-            for( i3=em.getNextPosCnt(i1).OpPlus(null).toint(); i3 > 0 ; i3--, i2++){
+            for( i3=em.getNextPosCnt(i1).toint(); i3 > 0 ; i3--, i2++){
                 // Deltas are relative, so x and y accumulate across the stroke to give absolute
                 // line endpoints.
-                usj=ux[i2]; usi=uy[i2]; x=x+usj; y=y+usi;
+                x=x+ux[i2]; y=y+uy[i2];
                 RexxIO.Say("L " + x + "," + y + " " + '\0');
             }
             RexxIO.Say("\"/>");

@@ -46,7 +46,6 @@ public class Rexx{
     public boolean OpEqS(Object set, Rexx other){ return value.equals(other.value); }
     public boolean OpNot(Object set){ return !toboolean(); }
 
-    public Rexx OpPlus(Object set){ return new Rexx(number().toPlainString()); }
     public Rexx OpMinus(Object set){ return new Rexx(number().negate().toPlainString()); }
     public Rexx OpCc(Object set, Rexx other){ return new Rexx(value + other.value); }
     public Rexx OpCcblank(Object set, Rexx other){ return new Rexx(value + " " + other.value); }
