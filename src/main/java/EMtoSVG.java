@@ -20,7 +20,7 @@ public class EMtoSVG{
     public static void main(String[] argsString) throws FileNotFoundException,IOException,Exception {
 
         int i1,i2,i3;  // primitive data
-        int _x; 
+        int pdbRecordCnt, startlen;
         int x,y;
         
         Rexx argstr=new Rexx(argsString); // convert to Rexx
@@ -33,13 +33,13 @@ public class EMtoSVG{
         if(pdbFname.OpEq(null,EMPTY)) pdbFname=Rexx.toRexx("EMInk-EM10.pdb"); // default
 
         PalmPDB pdb=new PalmPDB(pdbFname.toString());        
-        _x = pdb.recordCnt() - 1;
-        // The prompt repeats until recNo is a whole number from 0 up to _x - 1, that is, recordCnt()
-        // - 2.
-        while( (recNo.datatype(new Rexx('W'))).OpNot(null) | recNo.OpLt(null,ZERO) | recNo.OpGtEq(null,new Rexx(_x))){
+        pdbRecordCnt = pdb.recordCnt() - 1;
+        // The prompt repeats until recNo is a whole number from 0 up to pdbRecordCnt - 1, that is,
+        // recordCnt() - 2.
+        while( (recNo.datatype(new Rexx('W'))).OpNot(null) | recNo.OpLt(null,ZERO) | recNo.OpGtEq(null,new Rexx(pdbRecordCnt))){
             System.err.println();
-            System.err.println(_x + " レコードの手書きメモがあります。");
-            System.err.print("[0-" + (_x -1) + "]: ");
+            System.err.println(pdbRecordCnt + " レコードの手書きメモがあります。");
+            System.err.print("[0-" + (pdbRecordCnt -1) + "]: ");
             recNo=RexxIO.Ask();
         }
         
@@ -57,7 +57,7 @@ public class EMtoSVG{
              (new Rexx(em.uid)).d2x().right(new Rexx((byte)8),new Rexx((byte)0)) ).OpCc(null, TITLE_END));
 
         RexxIO.Say("<g style=\"fill:none; stroke:black; stroke-width:5\">");
-        for( _x =em.getStartPosCnt().toint(), i1=0; _x > 0 ; _x--, i1++){
+        for( startlen =em.getStartPosCnt().toint(), i1=0; startlen > 0 ; startlen--, i1++){
             
             x=em.getStartPosX(i1); y=em.getStartPosY(i1);
             RexxIO.Say("  <path d=\"M " + x + "," + y + " " + '\0');
