@@ -49,7 +49,7 @@ public class ReplEM{
         EMemoRecord em=new EMemoRecord(new DataInputStream( new ByteArrayInputStream( orig )));
 
         // replacement record with the same page and uid
-        EMemoRecord nwrm = new EMemoRecord(em.page,em.uid);
+        EMemoRecord memoOutputRecord = new EMemoRecord(em.page,em.uid);
 
         Rexx lmd;
 	Vector lx = new Vector(), ly = new Vector(); // Short
@@ -72,11 +72,11 @@ public class ReplEM{
 	Short[] temp1=new Short[lx.size()]; lx.copyInto(temp1);
 	Short[] temp2=new Short[ly.size()]; ly.copyInto(temp2);
         
-        nwrm.addElement(temp1, temp2);
+        memoOutputRecord.addElement(temp1, temp2);
     }
     }catch(NullPointerException e){}    // end of input
 
-	ByteArrayOutputStream out = new ByteArrayOutputStream(); nwrm.writeEMemo(new DataOutputStream(out));
+	ByteArrayOutputStream out = new ByteArrayOutputStream(); memoOutputRecord.writeEMemo(new DataOutputStream(out));
 
         // Only the chosen record changes; the other records, the header and the info blocks are
         // written back as read, with offsets recomputed for the new size.
