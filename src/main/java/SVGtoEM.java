@@ -88,12 +88,12 @@ j=0;
 while (recNo.datatype(new Rexx('W')).OpNot(null) | recNo.OpLt(null, ZERO) | recNo.OpGtEq(null, new Rexx(pdbRecordCnt))) {
 
                     System.err.println();
-                    System.err.println(pdbRecordCnt + " " + "レコードの手書きメモがあります。");
+                    System.err.println(pdbRecordCnt + " レコードの手書きメモがあります。");
                     for ( i=0, j=pdbRecordCnt;j>0;j--,i++) {
                           recordByte=((byte[])pdbBuf.records.elementAt(i));
                           System.err.println(i + ": " + recordByte.length + " Bytes");
                     }
-                    System.err.print("[0-" + (pdbRecordCnt-1) + "]: " + "書替えるのはどれ？" + " ");
+                    System.err.print("[0-" + (pdbRecordCnt-1) + "]: 書替えるのはどれ？ ");
                     recNo=RexxIO.Ask();
                     if (recNo.OpEq(null, EMPTY)) {
                           System.exit(0);
